@@ -348,14 +348,14 @@ class MainActivity : AppCompatActivity() {
             val success = networkManager.sendScanRequest(value)
             Log.i(TAG, "Результат отправки: $success")
             withContext(Dispatchers.Main) {
-                showScanResult(success, this@MainActivity)
+                showScanResult(success)
             }
         } catch (e: Exception) {
             Log.e(TAG, "ИСКЛЮЧЕНИЕ ПРИ ОТПРАВКЕ ЗНАЧЕНИЯ", e)
             Log.e(TAG, "Тип исключения: ${e.javaClass.simpleName}")
             Log.e(TAG, "Сообщение об ошибке: ${e.message}")
             withContext(Dispatchers.Main) {
-                showScanError(this@MainActivity, e)
+                showScanError(e)
             }
         }
     }
@@ -369,7 +369,7 @@ class MainActivity : AppCompatActivity() {
         binding.settingsButton.setOnLongClickListener {
             lockTimerRunnable?.let { lockTimerHandler.removeCallbacks(it) }
             lockCountDown = LOCK_TIMEOUT
-            lockTimerRunnable = LockTimerRunnable(this)
+            lockTimerRunnable = LockCountDownRunnable(this)
             lockTimerHandler.post(lockTimerRunnable!!)
             true
         }
@@ -413,7 +413,7 @@ class MainActivity : AppCompatActivity() {
                 Log.e(TAG, "Не все настройки заполнены")
                 return
             }
-            val serverUrl = settingsManager.serverUrl
+            val serverUrl = settingsManager.getServerUrl()
             if (serverUrl.isNotEmpty()) {
                 val url = "$serverUrl/#/autologin" +
                     "?login=${settingsManager.login}" +
@@ -579,7 +579,7 @@ class MainActivity : AppCompatActivity() {
                 if (isDataCollectionMode) {
                     Log.d(TAG, "Обработка NFC в режиме сбора данных")
                     lifecycleScope.launch(Dispatchers.IO) {
-                        handleNfcValueInBackground(this@MainActivity, processedValue)
+                        saveNfcTag(processedValue)
                     }
                     val currentDisplayTime = settingsManager.codeFeedbackDuration
                     Log.d(TAG, "NFC: Время отображения результата: ${currentDisplayTime} мс")
@@ -826,7 +826,7 @@ class MainActivity : AppCompatActivity() {
                 return
             }
             val previewSize = streamConfigurationMap.getOutputSizes(SurfaceHolder::class.java)
-                .sortedWith(PreviewSizeComparator())
+                .sortedWith(SizeAreaComparator())
                 .firstOrNull()
             if (previewSize == null) {
                 Log.e(TAG, "Не удалось получить размер предпросмотра")
@@ -1026,7 +1026,7 @@ class MainActivity : AppCompatActivity() {
         Log.d(TAG, "Все активности камеры остановлены")
     }
     private fun checkWorkMode() {
-        val isDataCollection = settingsManager.getWorkMode_2() == 1
+        val isDataCollection = settingsManager.getWorkMode() == 1
         isDataCollectionMode = isDataCollection
         if (isDataCollection) {
             binding.webView.visibility = View.VISIBLE
@@ -1193,12 +1193,12 @@ class MainActivity : AppCompatActivity() {
                 try {
                     networkManager.saveScannedData(value, 0, "data_collection_mode")
                     withContext(Dispatchers.Main) {
-                        showDataCollectionResult(this@MainActivity, value)
+                        showScannedValue(value)
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Ошибка при сохранении данных", e)
                     withContext(Dispatchers.Main) {
-                        showDataCollectionError(this@MainActivity, e)
+                        showSaveError(e)
                     }
                 }
             }
@@ -1211,7 +1211,7 @@ class MainActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     Log.e(TAG, "Ошибка при отправке данных на сервер", e)
                     withContext(Dispatchers.Main) {
-                        showServerError(this@MainActivity, e)
+                        showSendError(e)
                     }
                 }
             }

@@ -357,7 +357,7 @@ class SettingsActivity : AppCompatActivity() {
             }
 
             // Получаем файл настроек
-            val settingsFile = networkManager.getSettingsFile()
+            val settingsFile = networkManager.settingsFile
             if (!settingsFile.exists()) {
                 Toast.makeText(this, "Файл настроек не найден", Toast.LENGTH_SHORT).show()
                 return
@@ -661,7 +661,7 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun setupWorkModeSettings() {
         // Загрузка текущих настроек
-        val currentMode = settingsManager.getWorkMode_2()
+        val currentMode = settingsManager.getWorkMode()
         if (currentMode == 0) {
             binding.accessControlMode.isChecked = true
             binding.connectionSettingsCard.visibility = View.VISIBLE
@@ -692,7 +692,7 @@ class SettingsActivity : AppCompatActivity() {
                 s?.toString()?.takeIf { it.isNotEmpty() }?.let {
                     try {
                         val delay = it.toLong()
-                        settingsManager.setCodeFeedbackDuration(delay)
+                        settingsManager.codeFeedbackDuration = delay
                     } catch (e: NumberFormatException) {
                         binding.codeFeedbackDurationInput.setText(settingsManager.codeFeedbackDuration.toString())
                     }
@@ -715,7 +715,7 @@ class SettingsActivity : AppCompatActivity() {
                 s?.toString()?.takeIf { it.isNotEmpty() }?.let {
                     try {
                         val delay = it.toLong()
-                        settingsManager.setCameraReturnDelay(delay)
+                        settingsManager.cameraReturnDelay = delay
                     } catch (e: NumberFormatException) {
                         // This setText calls afterTextChanged again with the stored value. That
                         // value parses, so the call doesn't repeat.

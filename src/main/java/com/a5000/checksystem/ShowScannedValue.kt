@@ -16,7 +16,7 @@ fun com.a5000.checksystem.MainActivity.showScannedValue(value: String) {
     Log.d(TAG, "Обновление UI для обработанного значения: $value")
 
     // Используем настраиваемое время отображения результата
-    val displayDuration = settingsManager.getCodeFeedbackDuration()
+    val displayDuration = settingsManager.codeFeedbackDuration
     Log.d(TAG, "SCANNER: Время отображения результата: $displayDuration мс")
 
     // Очищаем любые предыдущие обработчики для гарантии свежего отображения

@@ -1,0 +1,6 @@
+package com.a5000.checksystem
+
+enum class ScanningMode {
+    SCANNER,
+    CAMERA
+}

@@ -1,0 +1,50 @@
+package com.a5000.checksystem
+
+import android.app.Application
+import android.os.Looper
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Base of the app's tests: fresh singletons for each test, and waiting for work on Dispatchers.IO. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected val settings: SettingsManager get() = SettingsManager.getInstance(app)
+    protected val network: NetworkManager get() = NetworkManager.getInstance(app)
+
+    @Before
+    fun resetSingletons() {
+        SettingsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        NetworkManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper until [done] holds, for at most [seconds]. */
+    protected fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Moves the main looper's clock on by [millis], running what falls due. */
+    protected fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    protected fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    protected fun saveConnection(server: String, type: ConnectionType = ConnectionType.IP) {
+        settings.connectionType = type
+        settings.serverAddress = server
+        settings.login = "operator"
+        settings.password = "secret"
+        settings.terminal = "7"
+        settings.monitor = 2
+    }
+}
