@@ -155,12 +155,12 @@ class NetworkManager private constructor(private val context: Context) {
             val successfullyRetried = mutableListOf<FailedScan>()
 
             // Перебираем все неудачные сканирования из очереди
-            for (failedScan in failedScansQueue) {
+            for (failedScan in failedScansQueue.toList()) {
                 try {
                     // Попытка повторно отправить сканирование
                     Log.d(TAG, "Попытка повторной отправки: ${failedScan.value}")
 
-                    val success = sendScanRequest(failedScan.value)
+                    val success = sendScanRequest(failedScan.value, queueIfFailed = false)
 
                     if (success) {
                         Log.d(TAG, "Успешная повторная отправка: ${failedScan.value}")
@@ -227,7 +227,7 @@ class NetworkManager private constructor(private val context: Context) {
         }
     }
 
-    suspend fun sendScanRequest(scanData: String): Boolean = withContext(Dispatchers.IO) {
+    suspend fun sendScanRequest(scanData: String, queueIfFailed: Boolean = true): Boolean = withContext(Dispatchers.IO) {
         try {
             // Формирование JSON данных
             val jsonBody = JSONObject().apply {
@@ -274,6 +274,11 @@ class NetworkManager private constructor(private val context: Context) {
                 Log.d(TAG, "Тело ответа: $responseBody")
 
                 if (response.isSuccessful) {
+                    // Соединение установлено, поэтому запускаем фоновую отправку неудачных сканирований
+                    if (!isRetryingFailedScans) {
+                        startRetryingFailedScans()
+                    }
+
                     // Обрабатываем результат используя ответ сервера
                     responseBody?.let {
                         try {
@@ -301,11 +306,6 @@ class NetworkManager private constructor(private val context: Context) {
 
                     saveScannedData(scanData, responseCode, responseBody ?: "")
 
-                    // Соединение установлено, поэтому запускаем фоновую отправку неудачных сканирований
-                    if (!isRetryingFailedScans) {
-                        startRetryingFailedScans()
-                    }
-
                     return@withContext true
                 } else {
                     Log.e(TAG, "Ошибка соединения: $responseCode")
@@ -316,7 +316,7 @@ class NetworkManager private constructor(private val context: Context) {
                     }
 
                     connectionStatusCallback?.onConnectionFailure("Ошибка $responseCode")
-                    saveFailedScan(scanData, responseCode, responseBody ?: "")
+                    if (queueIfFailed) saveFailedScan(scanData, responseCode, responseBody ?: "")
                     saveScannedData(scanData, responseCode, responseBody ?: "")
                     return@withContext false
                 }
@@ -324,7 +324,7 @@ class NetworkManager private constructor(private val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "Исключение при отправке запроса", e)
             connectionStatusCallback?.onConnectionFailure(e.message ?: "Неизвестная ошибка")
-            saveFailedScan(scanData, -1, "Ошибка: ${e.message}")
+            if (queueIfFailed) saveFailedScan(scanData, -1, "Ошибка: ${e.message}")
             saveScannedData(scanData, -1, "Ошибка: ${e.message}")
             return@withContext false
         }
