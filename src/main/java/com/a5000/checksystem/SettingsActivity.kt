@@ -100,6 +100,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun setupConnectionSettings() {
+        binding.serverAddressInput.setText(settingsManager.serverAddress)
         // Настройка типа подключения
         when (settingsManager.connectionType) {
             ConnectionType.DOMAIN -> {
@@ -128,7 +129,6 @@ class SettingsActivity : AppCompatActivity() {
         }
         
         // Настройка полей ввода
-        binding.serverAddressInput.setText(settingsManager.serverAddress)
         binding.loginInput.setText(settingsManager.login)
         binding.passwordInput.setText(settingsManager.password)
         binding.terminalInput.setText(settingsManager.terminal)
@@ -592,9 +592,7 @@ class SettingsActivity : AppCompatActivity() {
                 setImageBitmap(qrCodeBitmap)
                 adjustViewBounds = true
                 scaleType = ImageView.ScaleType.FIT_CENTER
-                // Density is cut to an int before the multiply, e.g. a density of 2.625 gives 16 *
-                // 2 = 32 px.
-                val padding = 16 * resources.displayMetrics.density.toInt()
+                val padding = (16 * resources.displayMetrics.density).toInt()
                 setPadding(padding, padding, padding, padding)
             }
 
@@ -692,7 +690,7 @@ class SettingsActivity : AppCompatActivity() {
                 s?.toString()?.takeIf { it.isNotEmpty() }?.let {
                     try {
                         val delay = it.toLong()
-                        settingsManager.codeFeedbackDuration = delay
+                        if (delay > 0) settingsManager.codeFeedbackDuration = delay
                     } catch (e: NumberFormatException) {
                         binding.codeFeedbackDurationInput.setText(settingsManager.codeFeedbackDuration.toString())
                     }
@@ -710,12 +708,12 @@ class SettingsActivity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             // Empty text is skipped, so clearing the field while typing keeps the stored delay.
-            // The zero and sign checks of the focus listener don't apply here.
+            // Zero and negative numbers aren't stored; the focus listener then restores the field.
             override fun afterTextChanged(s: android.text.Editable?) {
                 s?.toString()?.takeIf { it.isNotEmpty() }?.let {
                     try {
                         val delay = it.toLong()
-                        settingsManager.cameraReturnDelay = delay
+                        if (delay > 0) settingsManager.cameraReturnDelay = delay
                     } catch (e: NumberFormatException) {
                         // This setText calls afterTextChanged again with the stored value. That
                         // value parses, so the call doesn't repeat.

@@ -181,4 +181,17 @@ class AccessControlTest : AppTest() {
         assertEquals("Проверка соединения не удалась", lastToast())
         assertEquals(listOf("ABC123"), sentValues())
     }
+
+    @Test
+    fun settingsRetryButtonResendsFailedScans() {
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().binding
+        screen.retryFailedScans.performClick()
+        assertEquals("Нет неудачных сканирований для повторной отправки", lastToast())
+
+        network.failedScansFile.apply { parentFile!!.mkdirs() }
+            .writeText("Дата;Время;Значение;Код_ответа;Ответ\n01.12.2026;10:00:00;CARD-77;-1;Ошибка\n")
+        screen.retryFailedScans.performClick()
+        waitUntil { !network.failedScansFile.exists() }
+        assertEquals(listOf("CARD-77"), sentValues())
+    }
 }
