@@ -1,5 +1,6 @@
 package com.a5000.checksystem
 
+import android.nfc.NfcAdapter
 import android.view.KeyEvent
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -193,5 +194,15 @@ class AccessControlTest : AppTest() {
         screen.retryFailedScans.performClick()
         waitUntil { !network.failedScansFile.exists() }
         assertEquals(listOf("CARD-77"), sentValues())
+    }
+
+    @Test
+    fun nfcTagIsSentAsLowerCaseHex() {
+        enableNfc()
+        codes.appendText("0abc01\n")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.newIntent(tagIntent(NfcAdapter.ACTION_TECH_DISCOVERED, 0x0A, 0xBC, 0x01))
+        waitUntil { controller.get().status() == "✓" }
+        assertEquals(listOf("0abc01"), sentValues())
     }
 }

@@ -1,6 +1,10 @@
 package com.a5000.checksystem
 
 import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.os.Looper
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -47,4 +51,13 @@ abstract class AppTest {
         settings.terminal = "7"
         settings.monitor = 2
     }
+
+    /** A device with NFC present and switched on. */
+    protected fun enableNfc() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+    }
+
+    protected fun tagIntent(action: String, vararg id: Int): Intent = Intent(action)
+        .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(ByteArray(id.size) { id[it].toByte() }, IntArray(0), arrayOf(), 0L))
 }
