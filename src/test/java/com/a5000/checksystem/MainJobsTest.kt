@@ -112,7 +112,6 @@ class MainJobsTest : AppTest() {
             if (method.name == "getSurface") surface else null
         } as SurfaceHolder
         shadowOf(view).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(holder) }
-        waitUntil { openedCamera() != null }
         return view
     }
 
@@ -127,6 +126,7 @@ class MainJobsTest : AppTest() {
         main.binding.cameraButton.performClick()
         assertEquals(View.VISIBLE, main.binding.cameraContainer.visibility)
         main.createPreviewSurface()
+        waitUntil { main.openedCamera() != null }
         assertEquals("1", main.openedCamera()!!.id)
 
         main.binding.cameraButton.performClick()
@@ -139,11 +139,7 @@ class MainJobsTest : AppTest() {
         addCameras()
         val main = start()
         main.binding.cameraButton.performClick()
-        val view = main.binding.cameraContainer.getChildAt(0) as SurfaceView
-        val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, _ ->
-            if (method.name == "getSurface") Surface(SurfaceTexture(0)) else null
-        } as SurfaceHolder
-        shadowOf(view).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        main.createPreviewSurface()
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         assertEquals("Необходимо разрешение на использование камеры", lastToast())
         assertNull(main.openedCamera())
@@ -182,6 +178,7 @@ class MainJobsTest : AppTest() {
         val main = start()
         main.binding.cameraButton.performClick()
         val preview = main.createPreviewSurface()
+        waitUntil { main.openedCamera() != null }
         advance(1000) // frames are read at most every 200 ms of the clock
 
         MainActivity::class.java.getDeclaredMethod("processImageForBarcode", Image::class.java)
