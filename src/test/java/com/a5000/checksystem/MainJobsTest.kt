@@ -62,7 +62,7 @@ class MainJobsTest : AppTest() {
         val main = start()
         main.binding.scannerInput.setText("D-1")
         main.binding.sendButton.performClick()
-        waitUntil { main.lastScript().contains("КОД СЧИТАН") }
+        assertTrue(main.lastScript().contains("КОД СЧИТАН"))
         assertTrue(main.lastScript().contains("\"D-1\""))
         assertTrue(network.scannedDataFile.readLines().last().endsWith(";D-1;0;"))
         assertFalse(network.failedScansFile.exists())
