@@ -115,10 +115,7 @@ class AccessControlTest : AppTest() {
     fun queuedScansStayOnceWhileServerIsDownAndAreResentWhenItAnswers() {
         val port = server.address.port
         server.stop(0)
-        val queued = "Дата;Время;Значение;Код_ответа;Ответ\n" +
-            "01.12.2026;10:00:00;ABC123;-1;Ошибка\n" +
-            "01.12.2026;10:00:05;CARD-77;-1;Ошибка\n"
-        network.failedScansFile.apply { parentFile!!.mkdirs() }.writeText(queued)
+        val queued = queueFailedScans("ABC123", "CARD-77")
 
         start()
         waitUntil { network.scannedDataFile.exists() && network.scannedDataFile.readLines().size == 3 }
@@ -189,8 +186,7 @@ class AccessControlTest : AppTest() {
         screen.retryFailedScans.performClick()
         assertEquals("Нет неудачных сканирований для повторной отправки", lastToast())
 
-        network.failedScansFile.apply { parentFile!!.mkdirs() }
-            .writeText("Дата;Время;Значение;Код_ответа;Ответ\n01.12.2026;10:00:00;CARD-77;-1;Ошибка\n")
+        queueFailedScans("CARD-77")
         screen.retryFailedScans.performClick()
         waitUntil { !network.failedScansFile.exists() }
         assertEquals(listOf("CARD-77"), sentValues())

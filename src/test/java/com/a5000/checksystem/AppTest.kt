@@ -52,6 +52,13 @@ abstract class AppTest {
         settings.monitor = 2
     }
 
+    /** Writes failed_scans.csv as NetworkManager does, one failed send of each value; returns its text. */
+    protected fun queueFailedScans(vararg values: String): String {
+        val text = "Дата;Время;Значение;Код_ответа;Ответ\n" + values.joinToString("") { "01.12.2026;10:00:00;$it;-1;Ошибка\n" }
+        network.failedScansFile.apply { parentFile!!.mkdirs() }.writeText(text)
+        return text
+    }
+
     /** A device with NFC present and switched on. */
     protected fun enableNfc() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)

@@ -207,7 +207,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun failedScansViewOffersFolderOrSavedCopy() {
-        network.failedScansFile.apply { parentFile!!.mkdirs() }.writeText("Дата;Время;Значение;Код_ответа;Ответ\n01.12.2026;10:00:00;A1;-1;x\n")
+        queueFailedScans("A1")
         open().viewFailedScans.performClick()
         chooseItem(0)
         assertFolderDialog()
