@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
             setupNfc()
             setupConnectionStatusCallback()
             setupCameraButton()
-            networkManager.startRetryingFailedScans()
+            if (settingsManager.retryFailedScans) networkManager.startRetryingFailedScans()
             registerReceiver(settingsChangedReceiver, IntentFilter("com.a5000.checksystem.SETTINGS_CHANGED"))
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
             checkWorkMode()

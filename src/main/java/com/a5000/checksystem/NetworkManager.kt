@@ -275,7 +275,7 @@ class NetworkManager private constructor(private val context: Context) {
 
                 if (response.isSuccessful) {
                     // Соединение установлено, поэтому запускаем фоновую отправку неудачных сканирований
-                    if (!isRetryingFailedScans) {
+                    if (!isRetryingFailedScans && settingsManager.retryFailedScans) {
                         startRetryingFailedScans()
                     }
 

@@ -174,6 +174,12 @@ class SettingsActivity : AppCompatActivity() {
             settingsManager.monitor = monitorNumber
         }
 
+        // Переключатель повторной отправки неудачных сканирований
+        binding.retryFailedScansSwitch.isChecked = settingsManager.retryFailedScans
+        binding.retryFailedScansSwitch.setOnCheckedChangeListener { _, isChecked ->
+            settingsManager.retryFailedScans = isChecked
+        }
+
         // Кнопка просмотра неудачных сканирований
         binding.viewFailedScans.setOnClickListener {
             networkManager.showFailedScansDialog(this)
@@ -320,6 +326,11 @@ class SettingsActivity : AppCompatActivity() {
         // Кнопка очистки отсканированных данных
         binding.clearScannedData.setOnClickListener {
             showClearScannedDataDialog()
+        }
+        
+        // Кнопка просмотра пути к файлам
+        binding.viewLogPathButton.setOnClickListener {
+            openScannedDataFile()
         }
     }
     

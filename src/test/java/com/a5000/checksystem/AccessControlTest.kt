@@ -1,7 +1,11 @@
 package com.a5000.checksystem
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.nfc.NfcAdapter
 import android.view.KeyEvent
+import androidx.appcompat.app.AlertDialog
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -15,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.AccessControlServer
 
 /** Access-control jobs against the access-control server's stand-in, started in-process. */
@@ -190,6 +195,33 @@ class AccessControlTest : AppTest() {
         screen.retryFailedScans.performClick()
         waitUntil { !network.failedScansFile.exists() }
         assertEquals(listOf("CARD-77"), sentValues())
+    }
+
+    @Test
+    fun retrySwitchOffStopsAutomaticResendsButNotTheButtonAndImportRefreshesIt() {
+        queueFailedScans("CARD-77")
+        val exported = Files.createTempFile("settings", ".json").toFile().apply { writeText(settings.getSettingsAsJson()) }
+        val settingsScreen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val screen = settingsScreen.binding
+        assertTrue(screen.retryFailedScansSwitch.isChecked)
+        screen.retryFailedScansSwitch.isChecked = false
+
+        val activity = start()
+        activity.binding.scannerInput.setText("ABC123")
+        activity.binding.sendButton.performClick()
+        waitUntil { activity.status() == "✓" }
+        Thread.sleep(500)
+        assertEquals(listOf("ABC123"), sentValues())
+
+        screen.retryFailedScans.performClick()
+        waitUntil { !network.failedScansFile.exists() }
+        assertEquals(listOf("ABC123", "CARD-77"), sentValues())
+
+        screen.importSettings.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
+        val pick = shadowOf(settingsScreen).nextStartedActivityForResult
+        shadowOf(settingsScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(exported)))
+        assertTrue(screen.retryFailedScansSwitch.isChecked)
     }
 
     @Test

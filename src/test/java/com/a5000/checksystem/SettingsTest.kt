@@ -222,6 +222,19 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    fun filesPathButtonShowsDocumentsFolderAndCopiesItsPath() {
+        open().viewLogPathButton.performClick()
+        assertEquals("Не удалось открыть файл отсканированных данных", lastToast())
+
+        network.saveScannedData("A1", 0, "")
+        screen.viewLogPathButton.performClick()
+        assertFolderDialog()
+        click(AlertDialog.BUTTON_POSITIVE)
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertEquals(network.scannedDataFile.parent, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
     fun clearAsksThenDeletesTheFile() {
         network.saveScannedData("A1", 0, "")
         open().clearScannedData.performClick()
