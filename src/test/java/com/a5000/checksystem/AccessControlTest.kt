@@ -1,11 +1,7 @@
 package com.a5000.checksystem
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.nfc.NfcAdapter
 import android.view.KeyEvent
-import androidx.appcompat.app.AlertDialog
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -19,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.AccessControlServer
 
 /** Access-control jobs against the access-control server's stand-in, started in-process. */
@@ -198,11 +193,9 @@ class AccessControlTest : AppTest() {
     }
 
     @Test
-    fun retrySwitchOffStopsAutomaticResendsButNotTheButtonAndImportRefreshesIt() {
+    fun retrySwitchOffStopsAutomaticResendsButNotTheButton() {
         queueFailedScans("CARD-77")
-        val exported = Files.createTempFile("settings", ".json").toFile().apply { writeText(settings.getSettingsAsJson()) }
-        val settingsScreen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val screen = settingsScreen.binding
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().binding
         assertTrue(screen.retryFailedScansSwitch.isChecked)
         screen.retryFailedScansSwitch.isChecked = false
 
@@ -216,12 +209,6 @@ class AccessControlTest : AppTest() {
         screen.retryFailedScans.performClick()
         waitUntil { !network.failedScansFile.exists() }
         assertEquals(listOf("ABC123", "CARD-77"), sentValues())
-
-        screen.importSettings.performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
-        val pick = shadowOf(settingsScreen).nextStartedActivityForResult
-        shadowOf(settingsScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(exported)))
-        assertTrue(screen.retryFailedScansSwitch.isChecked)
     }
 
     @Test

@@ -169,6 +169,7 @@ class SettingsTest : AppTest() {
         val json = exported("10.9.8.7:8000", ConnectionType.IP)
         saveConnection("old.example.org", ConnectionType.DOMAIN)
         settings.regexEnabled = false
+        settings.retryFailedScans = false
         open().importSettings.performClick()
         chooseItem(1)
         val request = shadowOf(activity).nextStartedActivityForResult
@@ -184,6 +185,7 @@ class SettingsTest : AppTest() {
         assertTrue(screen.monitor5.isChecked)
         assertTrue(screen.regexEnabledSwitch.isChecked)
         assertEquals("^(\\w+)$", screen.regexPatternInput.text.toString())
+        assertTrue(screen.retryFailedScansSwitch.isChecked)
     }
 
     @Test
