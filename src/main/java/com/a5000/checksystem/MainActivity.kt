@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.media.Image
 import android.media.ImageReader
+import android.net.Uri
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
@@ -169,11 +170,11 @@ class MainActivity : AppCompatActivity() {
                 }
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
-                    Log.d(TAG, "Начало загрузки страницы: $url")
+                    Log.d(TAG, "Начало загрузки страницы: ${maskPassword(url)}")
                 }
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    Log.d(TAG, "Страница загружена: $url")
+                    Log.d(TAG, "Страница загружена: ${maskPassword(url)}")
                     isPageLoaded = true
                 }
                 override fun onReceivedSslError(view: WebView?, handler: android.webkit.SslErrorHandler?, error: android.net.http.SslError?) {
@@ -269,14 +270,14 @@ class MainActivity : AppCompatActivity() {
                     val regex = settingsManager.regexPattern.toRegex()
                     val matchResult = regex.find(value)
                     if (matchResult != null) {
-                        val extractedValue = matchResult.groups[1]?.value ?: value
+                        val extractedValue = matchResult.groups.elementAtOrNull(1)?.value ?: value
                         Log.i(TAG, "Извлеченное значение после применения регулярного выражения: '$extractedValue'")
                         if (settingsManager.scanningMode == ScanningMode.SCANNER) {
                             binding.scannerInput.text?.clear()
                         }
                         Log.i(TAG, "Запуск корутины для отправки извлеченного значения")
                         lifecycleScope.launch {
-                            processScannedValue(extractedValue)
+                            processScannedValue(value)
                         }
                         return
                     } else {
@@ -416,12 +417,11 @@ class MainActivity : AppCompatActivity() {
             val serverUrl = settingsManager.getServerUrl()
             if (serverUrl.isNotEmpty()) {
                 val url = "$serverUrl/#/autologin" +
-                    "?login=${settingsManager.login}" +
-                    "&password=${settingsManager.password}" +
-                    "&terminal=${settingsManager.terminal}" +
+                    "?login=${Uri.encode(settingsManager.login)}" +
+                    "&password=${Uri.encode(settingsManager.password)}" +
+                    "&terminal=${Uri.encode(settingsManager.terminal)}" +
                     "&monitor=${settingsManager.monitor}"
-                // The password is masked in the log output
-                Log.d(TAG, "Загрузка URL: ${url.replace("&password=${settingsManager.password}", "&password=***")}")
+                Log.d(TAG, "Загрузка URL: ${maskPassword(url)}")
                 binding.webView.loadUrl(url)
             } else {
                 Log.e(TAG, "Не удалось сформировать базовый URL")
@@ -430,6 +430,8 @@ class MainActivity : AppCompatActivity() {
             Log.e(TAG, "Ошибка при загрузке URL", e)
         }
     }
+    // The password is masked in the log output
+    private fun maskPassword(url: String?) = url?.replace(Regex("password=[^&]*"), "password=***")
     private val settingsChangedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "com.a5000.checksystem.SETTINGS_CHANGED") {
@@ -555,7 +557,7 @@ class MainActivity : AppCompatActivity() {
                     val regex = settingsManager.regexPattern.toRegex()
                     val matchResult = regex.find(newValue)
                     if (matchResult != null) {
-                        val extractedValue = matchResult.groups[1]?.value ?: newValue
+                        val extractedValue = matchResult.groups.elementAtOrNull(1)?.value ?: newValue
                         Log.i(TAG, "Извлеченное значение из NFC ID: '$extractedValue'")
                         extractedValue
                     } else {
@@ -993,6 +995,8 @@ class MainActivity : AppCompatActivity() {
         try {
             cameraDevice?.close()
             cameraDevice = null
+            imageReader?.close()
+            imageReader = null
             binding.cameraContainer.visibility = View.GONE
             Log.d(TAG, "Камера успешно остановлена")
         } catch (e: Exception) {

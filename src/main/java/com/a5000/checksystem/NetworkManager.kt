@@ -33,6 +33,7 @@ class NetworkManager private constructor(private val context: Context) {
     val failedScansFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "failed_scans.csv")
     val scannedDataFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "scanned_data.csv")
     private val failedScansQueue = Collections.synchronizedList(mutableListOf<FailedScan>())
+    @Volatile
     private var isRetryingFailedScans = false
 
     private var connectionStatusCallback: ConnectionStatusCallback? = null
@@ -88,6 +89,7 @@ class NetworkManager private constructor(private val context: Context) {
     val settingsFile: File
         get() = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "settings.json")
 
+    @Synchronized
     fun startRetryingFailedScans() {
         if (isRetryingFailedScans) {
             Log.d(TAG, "Фоновая отправка уже запущена")
@@ -216,7 +218,7 @@ class NetworkManager private constructor(private val context: Context) {
 
                 // Записываем только те сканирования, которые остались в очереди
                 for (failedScan in failedScansQueue) {
-                    writer.write("${failedScan.timestamp};${failedScan.value};${failedScan.responseCode};${failedScan.response}\n")
+                    writer.write("${failedScan.timestamp};${failedScan.value.replace(";", "_").replace("\n", " ")};${failedScan.responseCode};${failedScan.response.replace(";", "_").replace("\n", " ")}\n")
                 }
             }
 
@@ -238,7 +240,7 @@ class NetworkManager private constructor(private val context: Context) {
                 put("value", scanData)
             }.toString()
 
-            Log.d(TAG, "Отправляемые данные: $jsonBody")
+            Log.d(TAG, "Отправляемые данные: ${JSONObject(jsonBody).put("password", "***")}")
 
             // Создание тела запроса
             val mediaType = "application/json".toMediaType()
@@ -451,6 +453,7 @@ class NetworkManager private constructor(private val context: Context) {
         if (failedScansFile.exists()) {
             failedScansFile.delete()
         }
+        failedScansQueue.clear()
     }
 
     fun clearScannedData() {

@@ -458,9 +458,12 @@ class SettingsActivity : AppCompatActivity() {
                             // message is shown. The whole file is read into memory as one string.
                             contentResolver.openInputStream(uri)?.use { inputStream ->
                                 val jsonSettings = inputStream.bufferedReader().use { it.readText() }
-                                settingsManager.importSettings(jsonSettings)
-                                Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
-                                updateUIWithSettings()
+                                if (settingsManager.importSettings(jsonSettings)) {
+                                    Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
+                                    updateUIWithSettings()
+                                } else {
+                                    Toast.makeText(this, R.string.import_error, Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } catch (e: Exception) {
                             Log.e("SettingsActivity", "Ошибка при импорте настроек из файла", e)
@@ -474,12 +477,15 @@ class SettingsActivity : AppCompatActivity() {
                 if (scanResult != null) {
                     try {
                         val contents = scanResult.contents
-                        // Null contents means the scan was cancelled. Any exception from
-                        // importSettings skips the UI refresh and is reported instead.
+                        // Null contents means the scan was cancelled. A failed import skips the UI
+                        // refresh and is reported instead.
                         if (contents != null) {
-                            settingsManager.importSettings(contents)
-                            Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
-                            updateUIWithSettings()
+                            if (settingsManager.importSettings(contents)) {
+                                Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
+                                updateUIWithSettings()
+                            } else {
+                                Toast.makeText(this, R.string.import_error, Toast.LENGTH_SHORT).show()
+                            }
                         } else {
                             Toast.makeText(this, R.string.scanning_cancelled, Toast.LENGTH_SHORT).show()
                         }
@@ -525,9 +531,10 @@ class SettingsActivity : AppCompatActivity() {
                 // Проверяем наличие порта
                 if (currentAddress.contains(":")) {
                     // Проверяем формат IP:PORT
-                    val parts = currentAddress.split(":")
-                    // Exactly one colon and a numeric part after it count as IP:PORT. In that case
-                    // the field text isn't rewritten, and only the stored address is updated.
+                    val parts = currentAddress.replace(Regex("^(https?://)?"), "").split(":")
+                    // Exactly one colon after any http:// or https:// prefix and a numeric part after
+                    // it count as IP:PORT. In that case the field text isn't rewritten, and only the
+                    // stored address is updated.
                     if (parts.size == 2 && parts[1].toIntOrNull() != null) {
                         // Сохраняем адрес как есть
                         settingsManager.serverAddress = currentAddress

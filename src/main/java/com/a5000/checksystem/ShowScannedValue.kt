@@ -36,9 +36,9 @@ fun com.a5000.checksystem.MainActivity.showScannedValue(value: String) {
     """.trimIndent(), null)
 
     // Возвращаем UI к виду ожидания сканирования
-    val resetDisplayHandler = android.os.Handler(android.os.Looper.getMainLooper())
-    // The reset runs on a fresh main-looper handler after displayDuration ms. For example, 2000
-    // shows the scanned code for two seconds before the prompt returns.
+    val resetDisplayHandler = codeFeedbackHandler
+    // The reset runs on codeFeedbackHandler after displayDuration ms, so the next scan cancels it.
+    // For example, 2000 shows the scanned code for two seconds before the prompt returns.
     resetDisplayHandler.postDelayed({
         binding.webView.evaluateJavascript("""
             document.getElementById('scan-message').textContent = 'ОТСКАНИРУЙТЕ КОД';

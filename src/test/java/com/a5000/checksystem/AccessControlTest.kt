@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.AccessControlServer
 
 /** Access-control jobs against the access-control server's stand-in, started in-process. */
@@ -57,6 +58,7 @@ class AccessControlTest : AppTest() {
         assertEquals("", activity.binding.scannerInput.text.toString())
         val line = network.scannedDataFile.readLines().last()
         assertTrue(line, Regex("""\d\d\.\d\d\.\d{4};\d\d:\d\d:\d\d;ABC123;200;\{"result":"allowed"\}""").matches(line))
+        assertTrue(ShadowLog.getLogs().none { "secret" in it.msg })
     }
 
     @Test
@@ -92,6 +94,12 @@ class AccessControlTest : AppTest() {
         activity.binding.scannerInput.setText("  ")
         activity.binding.sendButton.performClick()
         assertEquals(listOf("ABC123"), sentValues())
+
+        settings.regexPattern = "^CARD-\\d+$"
+        activity.binding.scannerInput.setText("CARD-77")
+        activity.binding.sendButton.performClick()
+        waitUntil { sentValues().size == 2 }
+        assertEquals(listOf("ABC123", "CARD-77"), sentValues())
     }
 
     @Test

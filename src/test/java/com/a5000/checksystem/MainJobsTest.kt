@@ -81,13 +81,18 @@ class MainJobsTest : AppTest() {
         settings.regexPattern = "^0a(\\w+)$"
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.newIntent(tagIntent(NfcAdapter.ACTION_TAG_DISCOVERED, 0x0A, 0xBC, 0xFF))
-        waitUntil { network.scannedDataFile.exists() }
+        waitUntil { network.scannedDataFile.exists() && network.scannedDataFile.readLines().size == 2 }
         assertTrue(network.scannedDataFile.readLines().last().endsWith(";bcff;0;nfc_data_collection_mode"))
         assertTrue(controller.get().lastScript().contains("\"bcff\""))
 
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, 0x11, 0x22))
         assertEquals("NFC ID не соответствует формату", lastToast())
         assertEquals(2, network.scannedDataFile.readLines().size)
+
+        settings.regexPattern = "^11\\w*$"
+        controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, 0x11, 0x22))
+        waitUntil { network.scannedDataFile.readLines().size == 3 }
+        assertTrue(network.scannedDataFile.readLines().last().endsWith(";1122;0;nfc_data_collection_mode"))
     }
 
     private fun addCameras() {
@@ -169,6 +174,12 @@ class MainJobsTest : AppTest() {
         }
     }
 
+    /** Hands a camera frame holding [text] to the activity, as the ImageReader's listener does. */
+    private fun MainActivity.decodeFrame(text: String) {
+        MainActivity::class.java.getDeclaredMethod("processImageForBarcode", Image::class.java)
+            .apply { isAccessible = true }.invoke(this, qrFrame(text))
+    }
+
     @Test
     fun codeDecodedFromFrameIsHandledAsScanAndCameraComesBack() {
         saveConnection("127.0.0.1:9")
@@ -181,8 +192,7 @@ class MainJobsTest : AppTest() {
         waitUntil { main.openedCamera() != null }
         advance(1000) // frames are read at most every 200 ms of the clock
 
-        MainActivity::class.java.getDeclaredMethod("processImageForBarcode", Image::class.java)
-            .apply { isAccessible = true }.invoke(main, qrFrame("CAM-1"))
+        main.decodeFrame("CAM-1")
         assertEquals(View.GONE, main.binding.cameraContainer.visibility)
         advance(1499)
         assertEquals(View.GONE, main.binding.cameraContainer.visibility)
@@ -191,6 +201,23 @@ class MainJobsTest : AppTest() {
         assertNotSame(preview, main.binding.cameraContainer.getChildAt(0))
         waitUntil { network.failedScansFile.exists() }
         assertTrue(network.failedScansFile.readLines().last().contains(";CAM-1;-1;"))
+    }
+
+    @Test
+    fun secondCameraCodeInDataCollectionStaysShownForItsWholeDuration() {
+        settings.workMode = WorkMode.DATA_COLLECTION
+        settings.codeFeedbackDuration = 2000
+        val main = start()
+        main.decodeFrame("CAM-1")
+        waitUntil { main.lastScript().contains("\"CAM-1\"") }
+        advance(1000)
+        Thread.sleep(250) // frames are read at most every 200 ms of wall-clock time
+        main.decodeFrame("CAM-2")
+        waitUntil { main.lastScript().contains("\"CAM-2\"") }
+        advance(1999)
+        assertTrue(main.lastScript().contains("\"CAM-2\""))
+        advance(1)
+        assertTrue(main.lastScript().contains("ОТСКАНИРУЙТЕ КОД"))
     }
 
     private fun MainActivity.holdSettings() {

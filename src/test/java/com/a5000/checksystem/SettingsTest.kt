@@ -85,6 +85,8 @@ class SettingsTest : AppTest() {
         assertEquals("http://10.1.2.3:8081", settings.getServerUrl())
         type(screen.serverAddressInput, "10.1.2.3:9000")
         assertEquals("10.1.2.3:9000", settings.serverAddress)
+        type(screen.serverAddressInput, "http://10.1.2.3:9000")
+        assertEquals("http://10.1.2.3:9000", settings.getServerUrl())
     }
 
     @Test
@@ -189,7 +191,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun importQrScanAppliesResultOrSaysCancelled() {
+    fun importQrScanAppliesSettingsAndReportsCancelOrOtherCode() {
         val json = exported("qr.example.org", ConnectionType.DOMAIN)
         saveConnection("old.example.org", ConnectionType.DOMAIN)
         open().importSettings.performClick()
@@ -200,6 +202,10 @@ class SettingsTest : AppTest() {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, null)
         assertEquals("Сканирование отменено", lastToast())
         assertEquals("old.example.org", settings.serverAddress)
+
+        activity.startActivityForResult(scan.intent, scan.requestCode)
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "https://example.org"))
+        assertEquals("Ошибка импорта настроек", lastToast())
 
         activity.startActivityForResult(scan.intent, scan.requestCode)
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", json))

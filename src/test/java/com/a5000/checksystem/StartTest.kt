@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class StartTest : AppTest() {
     @Test
@@ -17,6 +18,18 @@ class StartTest : AppTest() {
             "https://example.org/#/autologin?login=operator&password=secret&terminal=7&monitor=2",
             shadowOf(activity.binding.webView).lastLoadedUrl
         )
+    }
+
+    @Test
+    fun autologinEncodesCredentialsAndPageEventsLogNoPassword() {
+        saveConnection("example.org", ConnectionType.DOMAIN)
+        settings.password = "p&ss#1"
+        val web = Robolectric.buildActivity(MainActivity::class.java).setup().get().binding.webView
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals("https://example.org/#/autologin?login=operator&password=p%26ss%231&terminal=7&monitor=2", url)
+        shadowOf(web).webViewClient.onPageStarted(web, url, null)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        assertTrue(ShadowLog.getLogs().none { "p%26ss%231" in it.msg })
     }
 
     @Test
