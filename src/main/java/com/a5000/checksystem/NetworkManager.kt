@@ -218,7 +218,7 @@ class NetworkManager private constructor(private val context: Context) {
 
                 // Записываем только те сканирования, которые остались в очереди
                 for (failedScan in failedScansQueue) {
-                    writer.write("${failedScan.timestamp};${failedScan.value.replace(";", "_").replace("\n", " ")};${failedScan.responseCode};${failedScan.response.replace(";", "_").replace("\n", " ")}\n")
+                    writer.write("${failedScan.timestamp};${sanitizeCsvField(failedScan.value)};${failedScan.responseCode};${sanitizeCsvField(failedScan.response)}\n")
                 }
             }
 
@@ -356,8 +356,8 @@ class NetworkManager private constructor(private val context: Context) {
             val currentDateTime = dateTimeFormat.format(Date())
 
             // Очищаем данные от символов, которые могут нарушить структуру CSV
-            val sanitizedValue = value.replace(";", "_").replace("\n", " ")
-            val sanitizedResponse = response.replace(";", "_").replace("\n", " ")
+            val sanitizedValue = sanitizeCsvField(value)
+            val sanitizedResponse = sanitizeCsvField(response)
 
             // Записываем данные в файл
             failedScansFile.appendText("$currentDateTime;$sanitizedValue;$responseCode;$sanitizedResponse\n")
@@ -369,6 +369,9 @@ class NetworkManager private constructor(private val context: Context) {
             Log.e(TAG, "Ошибка при сохранении неудачного сканирования", e)
         }
     }
+
+    // Очищаем данные от символов, которые могут нарушить структуру CSV
+    private fun sanitizeCsvField(text: String) = text.replace(";", "_").replace("\n", " ")
 
     fun saveScannedData(value: String, responseCode: Int, response: String) {
         try {
@@ -394,8 +397,8 @@ class NetworkManager private constructor(private val context: Context) {
             val currentDateTime = dateTimeFormat.format(Date())
 
             // Очищаем данные от символов, которые могут нарушить структуру CSV
-            val sanitizedValue = value.replace(";", "_").replace("\n", " ")
-            val sanitizedResponse = response.replace(";", "_").replace("\n", " ")
+            val sanitizedValue = sanitizeCsvField(value)
+            val sanitizedResponse = sanitizeCsvField(response)
 
             // Записываем данные в файл
             scannedDataFile.appendText("$currentDateTime;$sanitizedValue;$responseCode;$sanitizedResponse\n")

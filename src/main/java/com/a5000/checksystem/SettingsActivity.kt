@@ -458,12 +458,7 @@ class SettingsActivity : AppCompatActivity() {
                             // message is shown. The whole file is read into memory as one string.
                             contentResolver.openInputStream(uri)?.use { inputStream ->
                                 val jsonSettings = inputStream.bufferedReader().use { it.readText() }
-                                if (settingsManager.importSettings(jsonSettings)) {
-                                    Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
-                                    updateUIWithSettings()
-                                } else {
-                                    Toast.makeText(this, R.string.import_error, Toast.LENGTH_SHORT).show()
-                                }
+                                importAndShowSettings(jsonSettings)
                             }
                         } catch (e: Exception) {
                             Log.e("SettingsActivity", "Ошибка при импорте настроек из файла", e)
@@ -477,15 +472,9 @@ class SettingsActivity : AppCompatActivity() {
                 if (scanResult != null) {
                     try {
                         val contents = scanResult.contents
-                        // Null contents means the scan was cancelled. A failed import skips the UI
-                        // refresh and is reported instead.
+                        // Null contents means the scan was cancelled.
                         if (contents != null) {
-                            if (settingsManager.importSettings(contents)) {
-                                Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
-                                updateUIWithSettings()
-                            } else {
-                                Toast.makeText(this, R.string.import_error, Toast.LENGTH_SHORT).show()
-                            }
+                            importAndShowSettings(contents)
                         } else {
                             Toast.makeText(this, R.string.scanning_cancelled, Toast.LENGTH_SHORT).show()
                         }
@@ -500,6 +489,16 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
     
+    // A failed import skips the UI refresh and is reported instead.
+    private fun importAndShowSettings(jsonSettings: String) {
+        if (settingsManager.importSettings(jsonSettings)) {
+            Toast.makeText(this, R.string.settings_imported, Toast.LENGTH_SHORT).show()
+            updateUIWithSettings()
+        } else {
+            Toast.makeText(this, R.string.import_error, Toast.LENGTH_SHORT).show()
+        }
+    }
+
     /**
      * This runs after an import and installs the listeners a second time.
      * setOnCheckedChangeListener replaces the old listener, so the workModeGroup listener from
@@ -528,10 +527,12 @@ class SettingsActivity : AppCompatActivity() {
                 Log.d("SettingsActivity", "Очищенный адрес для домена: $cleanAddress")
             }
             ConnectionType.IP -> {
+                // Удаляем префиксы если есть
+                val cleanAddress = currentAddress.replace(Regex("^(https?://)?"), "")
                 // Проверяем наличие порта
                 if (currentAddress.contains(":")) {
                     // Проверяем формат IP:PORT
-                    val parts = currentAddress.replace(Regex("^(https?://)?"), "").split(":")
+                    val parts = cleanAddress.split(":")
                     // Exactly one colon after any http:// or https:// prefix and a numeric part after
                     // it count as IP:PORT. In that case the field text isn't rewritten, and only the
                     // stored address is updated.
@@ -542,8 +543,6 @@ class SettingsActivity : AppCompatActivity() {
                         return
                     }
                 }
-                // Удаляем префиксы если есть
-                val cleanAddress = currentAddress.replace(Regex("^(https?://)?"), "")
                 // Добавляем стандартный порт
                 val addressWithPort = "$cleanAddress:8081"
                 binding.serverAddressInput.setText(addressWithPort)
