@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * Обработчик обратного отсчета для блокировки/разблокировки интерфейса
  */
-class LockCountDownRunnable(private val activity: com.a5000.checksystem.MainActivity) : Runnable {
+class LockCountDownRunnable(private val activity: MainActivity) : Runnable {
     override fun run() {
         // Each run shows the remaining count and reschedules itself a second later. Starting at 3,
         // it shows 3, 2, 1, then toggles once and stops.

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Сохранение данных с NFC-тега
  */
-fun com.a5000.checksystem.MainActivity.saveNfcTag(valueToSend: String) {
+fun MainActivity.saveNfcTag(valueToSend: String) {
     // Failures are only logged, never rethrown or shown, so the caller sees no error.
     try {
         // Сохраняем данные с NFC-тега

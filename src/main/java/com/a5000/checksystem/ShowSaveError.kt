@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * Отображение ошибки сохранения данных
  */
-fun com.a5000.checksystem.MainActivity.showSaveError(e: Exception) {
+fun MainActivity.showSaveError(e: Exception) {
     // Short toast only; a null exception message prints as "null".
     Toast.makeText(this, "Ошибка при сохранении данных: ${e.message}", Toast.LENGTH_SHORT).show()
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Отображение ошибки сканирования
  */
-fun com.a5000.checksystem.MainActivity.showScanError(e: Exception) {
+fun MainActivity.showScanError(e: Exception) {
     // Текст ошибки экранируется как строковый литерал JavaScript
     val quotedMessage = JSONObject.quote("Ошибка: ${e.message}")
     // Replaces whatever result text was shown, including an earlier success message.

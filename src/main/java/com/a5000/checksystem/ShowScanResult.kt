@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Отображение результата сканирования
  */
-fun com.a5000.checksystem.MainActivity.showScanResult(success: Boolean) {
+fun MainActivity.showScanResult(success: Boolean) {
     if (success) {
         Log.i(TAG, "Значение успешно отправлено")
         // Both outcomes overwrite the same result element with fixed text, so no escaping is

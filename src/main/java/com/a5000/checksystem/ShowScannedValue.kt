@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * Отображение значения отсканированного штрих-кода
  */
-fun com.a5000.checksystem.MainActivity.showScannedValue(value: String) {
+fun MainActivity.showScannedValue(value: String) {
     Log.d(TAG, "Обновление UI для обработанного значения: $value")
 
     // Используем настраиваемое время отображения результата
