@@ -1030,7 +1030,7 @@ class MainActivity : AppCompatActivity() {
         Log.d(TAG, "Все активности камеры остановлены")
     }
     private fun checkWorkMode() {
-        val isDataCollection = settingsManager.getWorkMode() == 1
+        val isDataCollection = settingsManager.getWorkMode() == SettingsManager.WORK_MODE_DATA_COLLECTION
         isDataCollectionMode = isDataCollection
         if (isDataCollection) {
             binding.webView.visibility = View.VISIBLE

@@ -422,7 +422,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             // Результат сохранения CSV
-            requestCode == 1001 -> {
+            requestCode == NetworkManager.SAVE_CSV_REQUEST_CODE -> {
                 networkManager.processSaveCsvResult(resultCode, data, this)
             }
             requestCode == REQUEST_CODE_SAVE_SETTINGS && resultCode == Activity.RESULT_OK -> {
@@ -677,7 +677,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun setupWorkModeSettings() {
         // Загрузка текущих настроек
         val currentMode = settingsManager.getWorkMode()
-        if (currentMode == 0) {
+        if (currentMode == SettingsManager.WORK_MODE_ACCESS_CONTROL) {
             binding.accessControlMode.isChecked = true
             binding.connectionSettingsCard.visibility = View.VISIBLE
         } else {
@@ -691,10 +691,10 @@ class SettingsActivity : AppCompatActivity() {
         // Слушатели изменений
         binding.workModeGroup.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == R.id.accessControlMode) {
-                settingsManager.setWorkMode(0)
+                settingsManager.setWorkMode(SettingsManager.WORK_MODE_ACCESS_CONTROL)
                 binding.connectionSettingsCard.visibility = View.VISIBLE
             } else {
-                settingsManager.setWorkMode(1)
+                settingsManager.setWorkMode(SettingsManager.WORK_MODE_DATA_COLLECTION)
                 binding.connectionSettingsCard.visibility = View.GONE
             }
         }
