@@ -1030,9 +1030,8 @@ class MainActivity : AppCompatActivity() {
         Log.d(TAG, "Все активности камеры остановлены")
     }
     private fun checkWorkMode() {
-        val isDataCollection = settingsManager.getWorkMode() == SettingsManager.WORK_MODE_DATA_COLLECTION
-        isDataCollectionMode = isDataCollection
-        if (isDataCollection) {
+        isDataCollectionMode = settingsManager.getWorkMode() == SettingsManager.WORK_MODE_DATA_COLLECTION
+        if (isDataCollectionMode) {
             binding.webView.visibility = View.VISIBLE
             binding.connectionStatusContainer.visibility = View.GONE
             binding.root.setBackgroundColor(Color.WHITE)

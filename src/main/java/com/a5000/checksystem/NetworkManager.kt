@@ -335,8 +335,7 @@ class NetworkManager private constructor(private val context: Context) {
     private fun saveFailedScan(value: String, responseCode: Int, response: String) {
         try {
             // Создаем родительские папки, если их нет
-            val parentDir = failedScansFile.parentFile
-            parentDir?.mkdirs()
+            failedScansFile.parentFile?.mkdirs()
 
             // Если файл не существует, создаем его с заголовком
             if (!failedScansFile.exists()) {
@@ -376,8 +375,7 @@ class NetworkManager private constructor(private val context: Context) {
     fun saveScannedData(value: String, responseCode: Int, response: String) {
         try {
             // Создаем родительские папки, если их нет
-            val parentDir = scannedDataFile.parentFile
-            parentDir?.mkdirs()
+            scannedDataFile.parentFile?.mkdirs()
 
             // Если файл не существует, создаем его с заголовком
             if (!scannedDataFile.exists()) {
@@ -564,15 +562,13 @@ class NetworkManager private constructor(private val context: Context) {
         var success = false
 
         try {
-            val file = scannedDataFile
-
-            if (!file.exists()) {
+            if (!scannedDataFile.exists()) {
                 Log.e(TAG, "Файл отсканированных данных не найден")
                 Toast.makeText(context, "Файл отсканированных данных не найден", Toast.LENGTH_SHORT).show()
                 return false
             }
 
-            openDirectory(context, file.parentFile)
+            openDirectory(context, scannedDataFile.parentFile)
             success = true
 
         } catch (e: Exception) {
@@ -587,15 +583,13 @@ class NetworkManager private constructor(private val context: Context) {
         var success = false
 
         try {
-            val file = failedScansFile
-
-            if (!file.exists()) {
+            if (!failedScansFile.exists()) {
                 Log.e(TAG, "Файл неудачных сканирований не найден")
                 Toast.makeText(context, "Файл неудачных сканирований не найден", Toast.LENGTH_SHORT).show()
                 return false
             }
 
-            openDirectory(context, file.parentFile)
+            openDirectory(context, failedScansFile.parentFile)
             success = true
 
         } catch (e: Exception) {
@@ -608,15 +602,13 @@ class NetworkManager private constructor(private val context: Context) {
 
     fun openSettingsFile(context: Context): Boolean {
         try {
-            val file = settingsFile
-
-            if (!file.exists()) {
+            if (!settingsFile.exists()) {
                 Log.e(TAG, "Файл настроек не найден")
                 Toast.makeText(context, "Файл настроек не найден", Toast.LENGTH_SHORT).show()
                 return false
             }
 
-            openDirectory(context, file.parentFile)
+            openDirectory(context, settingsFile.parentFile)
             return true
 
         } catch (e: Exception) {

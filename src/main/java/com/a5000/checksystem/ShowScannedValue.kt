@@ -36,10 +36,9 @@ fun MainActivity.showScannedValue(value: String) {
     """.trimIndent(), null)
 
     // Возвращаем UI к виду ожидания сканирования
-    val resetDisplayHandler = codeFeedbackHandler
     // The reset runs on codeFeedbackHandler after displayDuration ms, so the next scan cancels it.
     // For example, 2000 shows the scanned code for two seconds before the prompt returns.
-    resetDisplayHandler.postDelayed({
+    codeFeedbackHandler.postDelayed({
         binding.webView.evaluateJavascript("""
             document.getElementById('scan-message').textContent = 'ОТСКАНИРУЙТЕ КОД';
             document.getElementById('scan-value').style.display = 'none';
