@@ -27,11 +27,11 @@ abstract class AppTest {
         NetworkManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Runs the main looper until [done] holds, for at most [seconds]. */
-    protected fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
+    /** Runs the main looper (unless [idle] is false) until [done] holds, for at most [seconds]. */
+    protected fun waitUntil(seconds: Long = 10, idle: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            if (idle) shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)

@@ -196,10 +196,7 @@ class MainJobsTest : AppTest() {
         assertEquals(View.GONE, main.binding.cameraContainer.visibility)
         // The failed send posts its ✗ before it writes its row. Waiting for the row without running
         // the looper lets that status animation, whose frames move the clock on, play out first.
-        val end = System.currentTimeMillis() + 10_000
-        while (network.failedScansFile.run { !exists() || !readText().contains(";CAM-1;") } && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-        }
+        waitUntil(idle = false) { network.failedScansFile.run { exists() && readText().contains(";CAM-1;") } }
         advance(1499)
         assertEquals(View.GONE, main.binding.cameraContainer.visibility)
         advance(1)
